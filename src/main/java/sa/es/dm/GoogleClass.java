@@ -159,7 +159,7 @@ public class GoogleClass extends CustomActivity  {
                 textSummaryD.append("\"\n");
                 textSummaryD.append(" On: ");
                 appendColoredText(textSummaryD,format,0xFF888888);
-                textSummaryD.append("\"\n");
+                textSummaryD.append("\n");
                 textSummaryD.append(" Type: ");
                 appendColoredText(textSummaryD,"Google Dangerous Classification",0xFF888888);
 
