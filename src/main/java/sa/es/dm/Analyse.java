@@ -130,7 +130,7 @@ public class Analyse  extends CustomActivity  {
                     if( Flg_Risk == 1 ){
                         appendColoredText(tw,". |* Risky App", 0xFFFF0000);
 
-                        arrayList.add(tw.getText().toString());
+                        arrayList.add("\nTotal Permissions: " + i + ". |* Risky App");
 
                     }
 

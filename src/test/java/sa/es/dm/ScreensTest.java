@@ -171,7 +171,8 @@ public class ScreensTest {
         int name = rows.indexOf("|_Name: Cam\n");
         assertNotEquals(-1, name);
         assertEquals(Arrays.asList(" |_Package : com.example.cam\n", " |__: android.permission.INTERNET\n",
-                " |__: android.permission.CAMERA\n"), rows.subList(name + 1, name + 4));
+                " |__: android.permission.CAMERA\n", "\nTotal Permissions: 2. |* Risky App"),
+                rows.subList(name + 1, name + 5));
         String text = text(analyse, R.id.textView1);
         assertTrue(text.contains(" |_Name: Cam\n |_Package : com.example.cam\n |__: android.permission.INTERNET\n"
                 + " |__: android.permission.CAMERA\n\nTotal Permissions: 2. |* Risky App"));
