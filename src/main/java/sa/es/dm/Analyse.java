@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
@@ -128,7 +129,7 @@ public class Analyse  extends CustomActivity  {
                     // i is declared outside the loop, so here it still holds permissions.length.
                     tw.append("\nTotal Permissions: "+i);
                     if( Flg_Risk == 1 ){
-                        appendColoredText(tw,". |* Risky App", 0xFFFF0000);
+                        appendColoredText(tw,". |* Risky App", Color.RED);
 
                         arrayList.add("\nTotal Permissions: " + i + ". |* Risky App");
 

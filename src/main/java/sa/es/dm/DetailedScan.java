@@ -3,6 +3,7 @@ package sa.es.dm;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
@@ -125,7 +126,7 @@ public class DetailedScan extends CustomActivity  {
                     // i still equals permissions.length after the loop.
                     tw.append("\nTotal Permissions: "+i);
                     if( Flg_Risk == 1 ){
-                        appendColoredText(tw,"  Risky App",0xFFFF0000);
+                        appendColoredText(tw,"  Risky App",Color.RED);
 
                     }
 
@@ -136,7 +137,7 @@ public class DetailedScan extends CustomActivity  {
                 {
                     // Shown only when the app requests no permissions at all. An app whose
                     // permissions all miss the list gets neither this text nor the red label.
-                    appendColoredText(tw," No Dangerous Permission Required",0xFF888888);
+                    appendColoredText(tw," No Dangerous Permission Required",Color.GRAY);
 
                 }
             } catch (PackageManager.NameNotFoundException e) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -155,21 +156,21 @@ public class GoogleClass extends CustomActivity  {
                 textSummaryD.append(" Report Generated\n");
                 textSummaryD.append(" For: \"");
                 // Values are colored gray, while the labels keep the default color.
-                appendColoredText(textSummaryD,Build.DEVICE,0xFF888888);
+                appendColoredText(textSummaryD,Build.DEVICE,Color.GRAY);
                 textSummaryD.append("\"\n");
                 textSummaryD.append(" On: ");
-                appendColoredText(textSummaryD,format,0xFF888888);
+                appendColoredText(textSummaryD,format,Color.GRAY);
                 textSummaryD.append("\n");
                 textSummaryD.append(" Type: ");
-                appendColoredText(textSummaryD,"Google Dangerous Classification",0xFF888888);
+                appendColoredText(textSummaryD,"Google Dangerous Classification",Color.GRAY);
 
         textSummaryD.append("\n \n");
                 textSummaryD.append(" Apps in your device: ");
-                    appendColoredText(textSummaryD,Integer.toString(Number_of_Apps),0xFF888888);
+                    appendColoredText(textSummaryD,Integer.toString(Number_of_Apps),Color.GRAY);
                 textSummaryD.append("\n Risky Apps in your device : ");
-                    appendColoredText(textSummaryD,Integer.toString(Number_of_Risky_App),0xFF888888);
+                    appendColoredText(textSummaryD,Integer.toString(Number_of_Risky_App),Color.GRAY);
                 textSummaryD.append("\n Risky Permission: ");
-                    appendColoredText(textSummaryD,Integer.toString(Number_of_Risky_Per),0xFF888888);
+                    appendColoredText(textSummaryD,Integer.toString(Number_of_Risky_Per),Color.GRAY);
                 textSummaryD.append("\n Risky Applications are: ");
 
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
@@ -120,7 +121,7 @@ public class Scan extends CustomActivity  {
                     // i still equals AppPermissions.length here.
                     tw.append("\nTotal Permissions: "+i);
                     if( Flg_Risk == 1 ) {
-                        appendColoredText(tw, ". |* Risky App", 0xFFFF0000);
+                        appendColoredText(tw, ". |* Risky App", Color.RED);
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {

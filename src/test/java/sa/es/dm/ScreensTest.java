@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -36,9 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-
-    private static final int RED = 0xFFFF0000;
-    private static final int GRAY = 0xFF888888;
 
     private PackageManager pm;
 
@@ -128,7 +126,7 @@ public class ScreensTest {
                 + "\n Number of Risky Permission: 1\n"));
         assertTrue(text.contains(" |_Name: Cam\n |_Package : com.example.cam\n |__: android.permission.INTERNET\n"
                 + " |__: android.permission.CAMERA\n\nTotal Permissions: 2. |* Risky App"));
-        assertEquals(RED, colorOf(scan, R.id.textView1, ". |* Risky App"));
+        assertEquals(Color.RED, colorOf(scan, R.id.textView1, ". |* Risky App"));
         assertTrue(text.contains(" |_Name: Notes\n |_Package : com.example.notes\n"
                 + " |__: android.permission.VIBRATE\n\nTotal Permissions: 1\n"));
         assertTrue(text.contains(" |_Name: Plain\n |_Package : com.example.plain\n"));
@@ -145,9 +143,9 @@ public class ScreensTest {
                 + " On: \"\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\"\n Type: Google Dangerous Classification\n \n"
                 + " Apps in your device: 4\n Risky Apps in your device : 1\n Risky Permission: 2\n"
                 + " Risky Applications are: "));
-        assertEquals(GRAY, colorOf(report, R.id.reportSummaryD, "Google Dangerous Classification"));
-        assertEquals(GRAY, colorOf(report, R.id.reportSummaryD, "4"));
-        assertEquals(GRAY, colorOf(report, R.id.reportSummaryD, "2"));
+        assertEquals(Color.GRAY, colorOf(report, R.id.reportSummaryD, "Google Dangerous Classification"));
+        assertEquals(Color.GRAY, colorOf(report, R.id.reportSummaryD, "4"));
+        assertEquals(Color.GRAY, colorOf(report, R.id.reportSummaryD, "2"));
         assertEquals("1 - Cam\n", text(report, R.id.riskyAppsName));
     }
 
@@ -157,10 +155,10 @@ public class ScreensTest {
         String text = text(detailed, R.id.textView1);
         assertTrue(text.contains(" Name: Cam\n android.permission.INTERNET\n android.permission.CAMERA\n"
                 + "\nTotal Permissions: 2  Risky App"));
-        assertEquals(RED, colorOf(detailed, R.id.textView1, "  Risky App"));
+        assertEquals(Color.RED, colorOf(detailed, R.id.textView1, "  Risky App"));
         assertTrue(text.contains(" Name: Notes\n android.permission.VIBRATE\n\nTotal Permissions: 1\n"));
         assertTrue(text.contains(" Name: Plain\n No Dangerous Permission Required"));
-        assertEquals(GRAY, colorOf(detailed, R.id.textView1, " No Dangerous Permission Required"));
+        assertEquals(Color.GRAY, colorOf(detailed, R.id.textView1, " No Dangerous Permission Required"));
         assertEquals(text.indexOf("Risky App"), text.lastIndexOf("Risky App"));
     }
 
@@ -176,7 +174,7 @@ public class ScreensTest {
         String text = text(analyse, R.id.textView1);
         assertTrue(text.contains(" |_Name: Cam\n |_Package : com.example.cam\n |__: android.permission.INTERNET\n"
                 + " |__: android.permission.CAMERA\n\nTotal Permissions: 2. |* Risky App"));
-        assertEquals(RED, colorOf(analyse, R.id.textView1, ". |* Risky App"));
+        assertEquals(Color.RED, colorOf(analyse, R.id.textView1, ". |* Risky App"));
         assertTrue(text.contains(" |__: android.permission.VIBRATE\n\nTotal Permissions: 1\n"));
     }
 
