@@ -54,7 +54,7 @@ public class Analyse  extends CustomActivity  {
         setContentView(R.layout.analyse);
 
 
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
 
 
         arrayList = new ArrayList<String>();
@@ -66,7 +66,7 @@ public class Analyse  extends CustomActivity  {
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 
-        TextView tw = (TextView) findViewById(R.id.textView1);
+        TextView tw = findViewById(R.id.textView1);
 
         List<String> testarray = new ArrayList<String>();
         testarray.add("foo");

@@ -47,9 +47,9 @@ public class DetailedScan extends CustomActivity  {
         setContentView(R.layout.detailed_scan);
 
 
-        TextView tw = (TextView) findViewById(R.id.textView1);
+        TextView tw = findViewById(R.id.textView1);
 
-        TextView textSummaryD = (TextView) findViewById(R.id.reportSummaryD);
+        TextView textSummaryD = findViewById(R.id.reportSummaryD);
 
         Number_of_Apps = 0;
         Number_of_Risky_App = 0;

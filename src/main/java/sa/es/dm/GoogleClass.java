@@ -47,10 +47,10 @@ public class GoogleClass extends CustomActivity  {
         setContentView(R.layout.google_class);
 
 
-        TextView textSummaryD = (TextView) findViewById(R.id.reportSummaryD);
-        TextView textSummaryT = (TextView) findViewById(R.id.reportSummaryT);
+        TextView textSummaryD = findViewById(R.id.reportSummaryD);
+        TextView textSummaryT = findViewById(R.id.reportSummaryT);
 
-        TextView txtRiskyAppsName = (TextView) findViewById(R.id.riskyAppsName);
+        TextView txtRiskyAppsName = findViewById(R.id.riskyAppsName);
 
 
         // Registers the button whose id onClick checks to open DetailedScan.

@@ -46,9 +46,9 @@ public class Scan extends CustomActivity  {
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 
-        TextView tw = (TextView) findViewById(R.id.textView1);
+        TextView tw = findViewById(R.id.textView1);
 
-        myImgView = (ImageView) findViewById(R.id.imageViewTryAgainImage);
+        myImgView = findViewById(R.id.imageViewTryAgainImage);
 
         // The image view is hidden as soon as the screen is created.
         myImgView.setVisibility(myImgView.INVISIBLE); //Make invisible on creation

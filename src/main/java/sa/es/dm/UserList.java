@@ -33,7 +33,7 @@ public class UserList extends CustomActivity  {
         setContentView(R.layout.user_list);
 
 
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
 
 
 
